@@ -40,6 +40,8 @@ public class PlusOneIdSelectorActivity extends BaseActivity implements View.OnCl
 		}
 		continueBtn = (Button) findViewById(R.id.continueBtn);
 		continueBtn.setOnClickListener(this);
+		autoLoginBtn = (Button) findViewById(R.id.autoLoginBtn);
+		autoLoginBtn.setOnClickListener(this);
 	}
 	
 	

@@ -11,7 +11,7 @@ import javax.net.ssl.HttpsURLConnection;
 import org.apache.http.HttpStatus;
 
 public class FeedFetcher {
-	public static final String URL = "https://plus.google.com/_/plusone/get?";
+	public static final String URL = System.getProperty("plusone.feed.url", "https://plus.google.com/_/plusone/get?");
 	
 	private String ct = null;
 	private String oid = null;	
