@@ -10,7 +10,7 @@ import com.j256.ormlite.table.DatabaseTable;
 public class PlusOneLink {
 	@DatabaseField(generatedId = true)
 	private int id;
-	@DatabaseField(index = true)
+	@DatabaseField
 	private String url;
 	@DatabaseField
 	private String title;
