@@ -19,6 +19,7 @@ import com.quabevik.apps.plusone.service.PlusOneSyncService;
 import com.quabevik.apps.plusone.stub.PlusStubServer;
 
 import java.util.ArrayList;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -146,8 +148,13 @@ public class PlusOneActivityTest {
 		assertEquals(PlusOneSyncService.class.getName(), sync.getComponent().getClassName());
 		ShadowToast.reset();
 		long finished = finishedSyncs();
-		Robolectric.buildService(PlusOneSyncService.class, sync).create().startCommand(0, 1);
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ServiceController<PlusOneSyncService> service = Robolectric.buildService(PlusOneSyncService.class, sync).create().startCommand(0, 1);
 		waitFor(() -> finishedSyncs() > finished);
+		// Destroying the service ends its worker thread.
+		service.destroy();
+		waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(thread -> !before.contains(thread) && thread.getName().startsWith("pool-")));
 		return activity;
 	}
 

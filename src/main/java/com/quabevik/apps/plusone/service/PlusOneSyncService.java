@@ -16,6 +16,7 @@ import com.quabevik.apps.plusone.utils.SerialExecutor;
 import java.io.IOException;
 import java.net.URISyntaxException;
 import java.sql.SQLException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONException;
@@ -27,6 +28,7 @@ public class PlusOneSyncService extends Service {
 	public final static String SYNC_STARTED = "com.quabevik.apps.plusone.sync_started";
 	public final static String SYNC_FINISHED = "com.quabevik.apps.plusone.sync_finished";
 	
+	private ExecutorService pool;
 	private SerialExecutor executor;
 	private DatabaseHelper dbHelper;
 
@@ -37,13 +39,20 @@ public class PlusOneSyncService extends Service {
 		super.onCreate();
 		// The backing pool has a single thread, so sync work runs off the main thread one task at
 		// a time.
-		executor = new SerialExecutor(Executors.newFixedThreadPool(1));
+		pool = Executors.newFixedThreadPool(1);
+		executor = new SerialExecutor(pool);
 		
 		dbHelper = ((PlusOneApplication)getApplication()).getDatabaseHelper();
 		
 		// Created in onCreate on the main thread, so that showError can post Toasts there instead
 		// of from the worker thread.
 		handler = new Handler();
+	}
+	
+	@Override
+	public void onDestroy() {
+		pool.shutdown();
+		super.onDestroy();
 	}
 	
 	@Override
