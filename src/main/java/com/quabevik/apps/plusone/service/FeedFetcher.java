@@ -61,10 +61,10 @@ public class FeedFetcher {
 		// Storing pageId as ct means a null pageId requests the first page and clears the ct from
 		// any earlier call.
 		setCt(pageId);
-		return loadData2(generateUrl());
+		return loadData(generateUrl());
 	}
 	
-    protected String loadData2(String requestedUrl) throws IOException, URISyntaxException {
+    protected String loadData(String requestedUrl) throws IOException, URISyntaxException {
         HttpsURLConnection httpsUrlConnection = null;
         InputStream input = null;
         try {
@@ -73,11 +73,11 @@ public class FeedFetcher {
 	        httpsUrlConnection.setDoInput(true);
 	        httpsUrlConnection.setUseCaches(false);
 
-	        int responceCode = httpsUrlConnection.getResponseCode();
+	        int responseCode = httpsUrlConnection.getResponseCode();
 
 	        // Any status other than 200 becomes an IOException, and the body is never read.
-	        if (responceCode != HttpStatus.SC_OK) {
-	        	throw new IOException("Wrong response code: " + responceCode);
+	        if (responseCode != HttpStatus.SC_OK) {
+	        	throw new IOException("Wrong response code: " + responseCode);
 	        }
 	        
 	        input = httpsUrlConnection.getInputStream();
@@ -90,9 +90,7 @@ public class FeedFetcher {
 	        	result.write(buffer, 0, count);
 	        }
 	        // Bytes are decoded with the platform default charset.
-	        String content = new String(result.toByteArray());
-	        
-	        return content;
+	        return new String(result.toByteArray());
         } catch (IOException e) {
         	// The exception is rethrown unchanged; the finally block still closes the stream and
         	// disconnects.
