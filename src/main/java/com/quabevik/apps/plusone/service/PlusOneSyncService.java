@@ -89,13 +89,13 @@ public class PlusOneSyncService extends Service {
 					startBroadcast.setAction(SYNC_STARTED);
 					sendBroadcast(startBroadcast);
 					
-					FeedFetcher feedFethcer = new FeedFetcher(((PlusOneApplication)getApplication()).getPlusOneId());
+					FeedFetcher feedFetcher = new FeedFetcher(((PlusOneApplication)getApplication()).getPlusOneId());
 					
 					// A failure to get the DAO and a failure stored by startSync are reported the
 					// same way.
 					Exception error = null;
 					try {
-						PlusOneLinksSynchronizer sync = new PlusOneLinksSynchronizer(dbHelper.getGroupDao(), feedFethcer);
+						PlusOneLinksSynchronizer sync = new PlusOneLinksSynchronizer(dbHelper.getGroupDao(), feedFetcher);
 						sync.startSync();
 						error = sync.getError();					
 					} catch (SQLException e) {
