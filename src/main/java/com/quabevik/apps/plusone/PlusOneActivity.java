@@ -97,7 +97,7 @@ public class PlusOneActivity extends BaseActivity implements AdapterView.OnItemC
         }
         linksGrid = (GridView) findViewById(R.id.linksGrid);
         try {
-			linksDao = application.getDatabaseHelper().getGroupDao();
+			linksDao = application.getDatabaseHelper().getLinkDao();
 			QueryBuilder<PlusOneLink, Integer> builder =  linksDao.queryBuilder();
 			// Ascending by the position column, the same order updateData uses, so grid positions
 			// line up with the list.

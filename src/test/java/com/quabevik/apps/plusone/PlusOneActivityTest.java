@@ -42,7 +42,7 @@ public class PlusOneActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		app = (PlusOneApplication) RuntimeEnvironment.getApplication();
-		dao = app.getDatabaseHelper().getGroupDao();
+		dao = app.getDatabaseHelper().getLinkDao();
 	}
 
 	@After

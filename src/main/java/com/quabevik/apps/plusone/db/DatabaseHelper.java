@@ -34,7 +34,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	public void onUpgrade(SQLiteDatabase database, ConnectionSource connectionSource, int oldVersion, int newVersion) {
 	}
 
-	public synchronized Dao<PlusOneLink, Integer> getGroupDao() throws SQLException {
+	public synchronized Dao<PlusOneLink, Integer> getLinkDao() throws SQLException {
 		if (linkDao == null) {
 			linkDao = getDao(PlusOneLink.class);
 		}

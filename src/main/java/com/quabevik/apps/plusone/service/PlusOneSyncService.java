@@ -95,7 +95,7 @@ public class PlusOneSyncService extends Service {
 					// same way.
 					Exception error = null;
 					try {
-						PlusOneLinksSynchronizer sync = new PlusOneLinksSynchronizer(dbHelper.getGroupDao(), feedFetcher);
+						PlusOneLinksSynchronizer sync = new PlusOneLinksSynchronizer(dbHelper.getLinkDao(), feedFetcher);
 						sync.startSync();
 						error = sync.getError();					
 					} catch (SQLException e) {
