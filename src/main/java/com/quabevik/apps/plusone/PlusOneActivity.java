@@ -114,7 +114,7 @@ public class PlusOneActivity extends BaseActivity implements AdapterView.OnItemC
     	FragmentTransaction ft = fm.beginTransaction();
     	// After a configuration change the manager restores the tagged fragment; reusing it avoids
     	// a second copy adding duplicate menu items.
-    	menu = (Fragment) fm.findFragmentByTag("menu");
+    	menu = fm.findFragmentByTag("menu");
     	if(menu==null) {
     		menu = new MenuFragment();
     		ft.add(menu, "menu");
@@ -138,8 +138,7 @@ public class PlusOneActivity extends BaseActivity implements AdapterView.OnItemC
 				        new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.market_link_full_version)));
 				    startActivity(browserIntent);
 				} catch (ActivityNotFoundException activityNotFound) {
-				     Toast info = Toast.makeText(getApplicationContext(), R.string.market_not_found, Toast.LENGTH_SHORT);
-				     info.show();
+				     Toast.makeText(getApplicationContext(), R.string.market_not_found, Toast.LENGTH_SHORT).show();
 				}
 				
 			}
@@ -173,10 +172,10 @@ public class PlusOneActivity extends BaseActivity implements AdapterView.OnItemC
 		// Each registration here is undone in onPause; unregistering a receiver that was never
 		// registered throws IllegalArgumentException.
 		IntentFilter refresh_started_filter = new IntentFilter();
-		refresh_started_filter.addAction("com.quabevik.apps.plusone.sync_started");
+		refresh_started_filter.addAction(PlusOneSyncService.SYNC_STARTED);
 		registerReceiver(refreshStartedReceiver, refresh_started_filter);
 		IntentFilter refresh_finished_filter = new IntentFilter();
-		refresh_finished_filter.addAction("com.quabevik.apps.plusone.sync_finished");
+		refresh_finished_filter.addAction(PlusOneSyncService.SYNC_FINISHED);
 		registerReceiver(refreshFinishedReceiver, refresh_finished_filter);
 		super.onResume();
 	}
@@ -185,7 +184,7 @@ public class PlusOneActivity extends BaseActivity implements AdapterView.OnItemC
 	@Override
 	protected void onPause() {
 		// The finished broadcast cannot arrive while paused, so the spinner is cleared here.
-		setProgressBarIndeterminateVisibility(Boolean.FALSE);
+		setProgressBarIndeterminateVisibility(false);
 		unregisterReceiver(refreshStartedReceiver);
 		unregisterReceiver(refreshFinishedReceiver);
 		super.onPause();
@@ -194,7 +193,7 @@ public class PlusOneActivity extends BaseActivity implements AdapterView.OnItemC
 
 	private void startUpdate() {
 		Intent refreshService = new Intent(this, PlusOneSyncService.class);
-		refreshService.putExtra("update_type", 1);
+		refreshService.putExtra(PlusOneSyncService.UPDATE_TYPE, PlusOneSyncService.UPDATE_PLUS_ONE_LINKS);
 		startService(refreshService);
 	}
 	
