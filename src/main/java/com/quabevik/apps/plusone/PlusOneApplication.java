@@ -32,8 +32,7 @@ public class PlusOneApplication extends Application {
 	 */
 	public String getPlusOneId() {
 		SharedPreferences preferences = getApplicationContext().getSharedPreferences("plus_one", Context.MODE_PRIVATE);
-		String id = preferences.getString("plus_id", null);
-		return id;
+		return preferences.getString("plus_id", null);
 	}
 	
 	public void setPlusOneId(String plusOneId) {
